@@ -36,13 +36,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.b.c.j;
-
-import com.sticker.view.StickerCounter;
-import com.sticker.view.StickerOperationListener;
-import com.sticker.view.StickerView;
+import editor.sticker.widget.StickerCounter;
+import editor.sticker.widget.StickerOperationListener;
+import editor.sticker.widget.StickerView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -58,7 +57,7 @@ import java.util.Random;
  * Editing screen: a chosen background with stickers stacked on top, saved by drawing the sticker
  * layout into a bitmap. Back press asks for confirmation instead of leaving straight away.
  */
-public class BackgroundEditActivity extends j implements View.OnTouchListener {
+public class BackgroundEditActivity extends AppCompatActivity implements View.OnTouchListener {
 
     public ImageView topImage;
     public ImageButton bgFrameButton,  itemStickerButton, shareButton,selectedBgButton,selectedStickerButton,galleryButton;

@@ -39,6 +39,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import editor.sticker.widget.MoveDetector;
 import editor.sticker.widget.RotateDetector;
 import editor.sticker.widget.ShoveDetector;
@@ -57,7 +60,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
-public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener,View.OnClickListener{
+public class ImageEditorActivity extends AppCompatActivity implements View.OnTouchListener,View.OnClickListener{
     public ImageButton frameTabButton,filterButton,shareButton,selectedFrameButton,selectedEffectButton,flipButton;
     public static ImageButton stickerButton;
     public ImageView mainImageView,frameImageView;
@@ -92,7 +95,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_editor);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        b.r.a.a_2.a(this).b(adLoadedReceiver, new IntentFilter("AdLoadedNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(adLoadedReceiver, new IntentFilter("AdLoadedNotification"));
 
         stickerViews=new ArrayList<>();
 
@@ -393,7 +396,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
             public void onClick(View v) {
                 // The counter is static, so it is cleared before leaving the activity. Otherwise
                 // the next editor session would start with the old count.
-                StickerCounter.stickerCount=0;
+                StickerCounter.count=0;
                 dialogBoxLayout.setVisibility(View.INVISIBLE);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 finish();
@@ -507,19 +510,19 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
         stickerBitmap = BitmapFactory.decodeResource(getApplicationContext().getResources(), stickerId);
         // The root layout's current size is passed as the sticker's bounds. Before layout has run,
         // both values would be 0.
-        stickerView.setStickerBitmap(stickerBitmap,rootLayout.getWidth(),rootLayout.getHeight());
+        stickerView.initWithBitmap(stickerBitmap,rootLayout.getWidth(),rootLayout.getHeight());
         stickerView.setOperationListener(new StickerOperationListener(this,stickerView));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        // At most 10 stickers are allowed. StickerCounter.stickerCount is static, so it persists
+        // At most 10 stickers are allowed. StickerCounter.count is static, so it persists
         // beyond this activity instance and is reset in the yes-button handler before finishing.
-        if(StickerCounter.stickerCount==10) {
+        if(StickerCounter.count==10) {
             Toast.makeText(this, "Please remove some stickers to add new", Toast.LENGTH_SHORT).show();
         }
         else {
             rootLayout.addView(stickerView, layoutParams);
-            StickerCounter.stickerCount++;
+            StickerCounter.count++;
             stickerViews.add(stickerView);
             // Only one sticker is in edit mode at a time: the previous one is switched off before
             // the new one becomes current.
@@ -546,7 +549,7 @@ public class ImageEditorActivity extends b.b.c.j implements View.OnTouchListener
     public void onDestroy() {
         // The ad receiver is unregistered with the same object that onCreate registered, before
         // the superclass teardown runs.
-        b.r.a.a_2.a(this).c(adLoadedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(adLoadedReceiver);
         super.onDestroy();
     }
 
