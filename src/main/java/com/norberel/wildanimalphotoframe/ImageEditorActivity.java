@@ -565,9 +565,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         switch (view.getId()){
             case R.id.noeffect:
                 // No image is set here. The view already shows scaledBitmap because
-                // prepareEffectSource puts it there, while currentBitmap is pointed at the full
-                // original bitmap.
-                currentBitmap=originalBitmap;
+                // prepareEffectSource puts it there, and currentBitmap goes back to that fitted
+                // photo, which flip reads.
+                currentBitmap=scaledBitmap;
                 prepareEffectSource();
                 break;
             case R.id.effectimage1:

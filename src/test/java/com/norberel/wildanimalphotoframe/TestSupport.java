@@ -1,0 +1,102 @@
+package com.norberel.wildanimalphotoframe;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+
+/** Photos handed in through MediaStore, touch events, and what the screens show. */
+final class TestSupport {
+    static final int LEFT = Color.rgb(100, 150, 50);
+    static final int RIGHT = Color.rgb(50, 60, 200);
+    private static long eventTime;
+
+    /** A PNG photo, left half LEFT and right half RIGHT, as a MediaStore row with its orientation. */
+    static Uri insertPhoto(int width, int height, int orientation) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            photo(width, height).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return uri;
+    }
+
+    static Bitmap photo(int width, int height) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(RIGHT);
+        Paint paint = new Paint();
+        paint.setColor(LEFT);
+        canvas.drawRect(0, 0, width / 2f, height, paint);
+        return photo;
+    }
+
+    static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    static Bitmap resource(int id) {
+        Context context = RuntimeEnvironment.getApplication();
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), id);
+    }
+
+    /** What a view draws, at its own size. */
+    static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A touch event with one finger per x,y pair; the pointer index goes in the action. */
+    static MotionEvent touch(int action, float... xy) {
+        int fingers = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[i * 2];
+            coords[i].y = xy[i * 2 + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        eventTime += 20;
+        return MotionEvent.obtain(0, eventTime, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    /** One finger down at (x, y), moved through the following pairs, and lifted. */
+    static void drag(View target, float... path) {
+        target.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, path[0], path[1]));
+        for (int i = 2; i < path.length; i += 2) {
+            target.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, path[i], path[i + 1]));
+        }
+        target.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, path[path.length - 2], path[path.length - 1]));
+    }
+
+    /** The same colour, give or take a little for filtering and rounding. */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) <= 3
+                && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3;
+    }
+}
