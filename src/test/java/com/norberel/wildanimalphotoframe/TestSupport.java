@@ -59,9 +59,15 @@ final class TestSupport {
 
     /** What a view draws, at its own size. */
     static Bitmap drawn(View view) {
+        laidOut();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** Lets the layout pass run, as it does before a user sees and touches a new view. */
+    static void laidOut() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** A touch event with one finger per x,y pair; the pointer index goes in the action. */
@@ -86,6 +92,7 @@ final class TestSupport {
 
     /** One finger down at (x, y), moved through the following pairs, and lifted. */
     static void drag(View target, float... path) {
+        laidOut();
         target.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, path[0], path[1]));
         for (int i = 2; i < path.length; i += 2) {
             target.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, path[i], path[i + 1]));
