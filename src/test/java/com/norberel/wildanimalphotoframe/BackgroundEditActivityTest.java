@@ -110,6 +110,7 @@ public class BackgroundEditActivityTest {
         ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(photo.toString(), crop.intent.getStringExtra("imageToCrop"));
+        TestSupport.forgetFileProviderRoots();
         CropActivity cropScreen = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         cropScreen.findViewById(R.id.doneButton).performClick();
         screen.receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());

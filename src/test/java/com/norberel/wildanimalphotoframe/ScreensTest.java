@@ -30,7 +30,8 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-    private static CropActivity openCrop(Uri photo) {
+    private static CropActivity openCrop(Uri photo) throws Exception {
+        TestSupport.forgetFileProviderRoots();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class);
         intent.putExtra("imageToCrop", photo.toString());
         return Robolectric.buildActivity(CropActivity.class, intent).setup().get();

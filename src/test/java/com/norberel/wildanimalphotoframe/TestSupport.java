@@ -65,6 +65,16 @@ final class TestSupport {
         return bitmap;
     }
 
+    /**
+     * Each Robolectric test gets a data folder of its own, while FileProvider keeps the folders
+     * of the first test that used it in a static cache: forget them before a crop.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Lets the layout pass run, as it does before a user sees and touches a new view. */
     static void laidOut() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
