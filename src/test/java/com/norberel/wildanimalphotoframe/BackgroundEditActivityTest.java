@@ -67,6 +67,7 @@ public class BackgroundEditActivityTest {
         assertTrue(shown(editor.topImage).sameAs(resource(R.drawable.bg_1)));
         assertEquals(View.INVISIBLE, editor.bgScrollView.getVisibility());
         assertEquals(View.INVISIBLE, editor.imagesScrollView.getVisibility());
+        TestSupport.everyImageShows(editor.findViewById(android.R.id.content));
     }
 
     @Test

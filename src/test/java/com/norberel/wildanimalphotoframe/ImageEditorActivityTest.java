@@ -68,6 +68,7 @@ public class ImageEditorActivityTest {
         assertEquals(resource(R.drawable.frames_1).getPixel(0, 0), shown(editor.frameImageView).getPixel(0, 0));
         assertEquals(View.VISIBLE, editor.imagesScrollView.getVisibility());
         assertEquals(editor.getColor(R.color.selected), editor.frameText.getCurrentTextColor());
+        TestSupport.everyImageShows(editor.findViewById(android.R.id.content));
     }
 
     @Test

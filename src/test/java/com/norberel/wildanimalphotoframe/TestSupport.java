@@ -80,6 +80,16 @@ final class TestSupport {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Every image and image button of the screen has something to draw. */
+    static void everyImageShows(View view) {
+        if (view instanceof ImageView) {
+            org.junit.Assert.assertNotNull(view.toString(), ((ImageView) view).getDrawable());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            everyImageShows(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** A touch event with one finger per x,y pair; the pointer index goes in the action. */
     static MotionEvent touch(int action, float... xy) {
         int fingers = xy.length / 2;
