@@ -16,16 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import editor.sticker.widget.StickerCounter;
 import editor.sticker.widget.StickerView;
@@ -38,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.InputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundEditActivityTest {
@@ -113,15 +107,18 @@ public class BackgroundEditActivityTest {
         assertEquals(photo.toString(), crop.intent.getStringExtra("imageToCrop"));
         TestSupport.forgetFileProviderRoots();
         CropActivity cropScreen = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        RectF leftHalf = new RectF(0, 0, 100, 100);
+        cropScreen.cropImage.getImageMatrix().mapRect(leftHalf);
+        TestSupport.drag(cropScreen.cropImage, leftHalf.left, leftHalf.top, leftHalf.right, leftHalf.bottom);
         cropScreen.findViewById(R.id.doneButton).performClick();
         screen.receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
 
-        // The whole 200x100 picture, fitted to the 320 px wide screen.
+        // The marked 100x100 part, fitted to the 320 px wide screen.
         assertEquals(1, StickerCounter.count);
         assertSame(editor.currentSticker, editor.stickerViews.get(0));
         assertEquals(320, editor.editedBitmap.getWidth());
-        assertEquals(160, editor.editedBitmap.getHeight());
-        assertTrue(near(LEFT, drawn(editor.currentSticker).getPixel(80, editor.rootLayout.getHeight() / 2)));
+        assertEquals(320, editor.editedBitmap.getHeight());
+        assertTrue(near(LEFT, drawn(editor.currentSticker).getPixel(300, editor.rootLayout.getHeight() / 2)));
     }
 
     @Test
@@ -143,21 +140,7 @@ public class BackgroundEditActivityTest {
         BackgroundEditActivity editor = open();
         editor.findViewById(R.id.itemsticker1).performClick();
         editor.shareButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        Intent share = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        Uri saved = Uri.parse(share.getStringExtra("imageToShare-uri"));
-        try (Cursor row = editor.getContentResolver().query(saved, new String[]{
-                MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
-            row.moveToFirst();
-            assertEquals("Pictures/WildAnimalEditor", row.getString(0).replaceAll("/$", ""));
-            assertEquals("image/png", row.getString(1));
-        }
-        Bitmap picture;
-        try (InputStream in = editor.getContentResolver().openInputStream(saved)) {
-            picture = BitmapFactory.decodeStream(in);
-        }
+        Bitmap picture = TestSupport.savedPicture(editor);
         assertEquals(editor.rootLayout.getWidth(), picture.getWidth());
         assertTrue(near(resource(R.drawable.bg_1).getPixel(0, 0), picture.getPixel(5, 5)));
         assertTrue(near(resource(R.drawable.stick_1).getPixel(40, 40),
@@ -168,31 +151,11 @@ public class BackgroundEditActivityTest {
     public void backAsksFirstAndYesLeaves() {
         BackgroundEditActivity editor = open();
         editor.findViewById(R.id.itemsticker1).performClick();
-        editor.onBackPressed();
-        assertEquals(View.VISIBLE, editor.dialogBoxLayout.getVisibility());
-        editor.noButton.performClick();
-        assertEquals(View.INVISIBLE, editor.dialogBoxLayout.getVisibility());
-        assertFalse(editor.isFinishing());
-        editor.onBackPressed();
-        editor.yesButton.performClick();
-        assertEquals(0, StickerCounter.count);
-        assertTrue(editor.isFinishing());
+        TestSupport.backAsksFirst(editor, editor.dialogBoxLayout, editor.yesButton, editor.noButton);
     }
 
     @Test
     public void receivesTheAdLoadedBroadcast() {
-        BackgroundEditActivity editor = open();
-        java.io.PrintStream console = System.out;
-        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(printed));
-        try {
-            LocalBroadcastManager.getInstance(editor).sendBroadcast(
-                    new Intent("AdLoadedNotification").putExtra("adLoaded", true));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(printed.toString().contains("Ad loaded"));
-        assertFalse(editor.isFinishing());
+        TestSupport.receivesAdLoaded(open());
     }
 }

@@ -12,21 +12,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import editor.sticker.widget.StickerCounter;
 
@@ -39,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditorActivityTest {
@@ -196,21 +188,7 @@ public class ImageEditorActivityTest {
         ImageEditorActivity editor = open(insertPhoto(200, 100, 0));
         editor.itemsetSticker(editor.stickerScrollView.findViewWithTag("1"));
         editor.shareButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        Intent share = shadowOf(editor).getNextStartedActivityForResult().intent;
-        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
-        Uri saved = Uri.parse(share.getStringExtra("imageToShare-uri"));
-        try (Cursor row = editor.getContentResolver().query(saved, new String[]{
-                MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
-            row.moveToFirst();
-            assertEquals("Pictures/WildAnimalEditor", row.getString(0).replaceAll("/$", ""));
-            assertEquals("image/png", row.getString(1));
-        }
-        Bitmap picture;
-        try (InputStream in = editor.getContentResolver().openInputStream(saved)) {
-            picture = BitmapFactory.decodeStream(in);
-        }
+        Bitmap picture = TestSupport.savedPicture(editor);
         assertEquals(editor.rootLayout.getWidth(), picture.getWidth());
         assertEquals(editor.rootLayout.getHeight(), picture.getHeight());
         Bitmap frame = resource(R.drawable.frames_1);
@@ -225,31 +203,11 @@ public class ImageEditorActivityTest {
     public void backAsksFirstAndYesLeaves() throws Exception {
         ImageEditorActivity editor = open(insertPhoto(200, 100, 0));
         editor.itemsetSticker(editor.stickerScrollView.findViewWithTag("2"));
-        editor.onBackPressed();
-        assertEquals(View.VISIBLE, editor.dialogBoxLayout.getVisibility());
-        editor.noButton.performClick();
-        assertEquals(View.INVISIBLE, editor.dialogBoxLayout.getVisibility());
-        assertFalse(editor.isFinishing());
-        editor.onBackPressed();
-        editor.yesButton.performClick();
-        assertEquals(0, StickerCounter.count);
-        assertTrue(editor.isFinishing());
+        TestSupport.backAsksFirst(editor, editor.dialogBoxLayout, editor.yesButton, editor.noButton);
     }
 
     @Test
     public void receivesTheAdLoadedBroadcast() throws Exception {
-        ImageEditorActivity editor = open(insertPhoto(200, 100, 0));
-        java.io.PrintStream console = System.out;
-        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(printed));
-        try {
-            LocalBroadcastManager.getInstance(editor).sendBroadcast(
-                    new Intent("AdLoadedNotification").putExtra("adLoaded", true));
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.setOut(console);
-        }
-        assertTrue(printed.toString().contains("Ad loaded"));
-        assertFalse(editor.isFinishing());
+        TestSupport.receivesAdLoaded(open(insertPhoto(200, 100, 0)));
     }
 }

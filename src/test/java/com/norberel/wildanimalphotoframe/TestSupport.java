@@ -15,7 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import editor.sticker.widget.StickerCounter;
+
 import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 
@@ -78,6 +84,55 @@ final class TestSupport {
     /** Lets the layout pass run, as it does before a user sees and touches a new view. */
     static void laidOut() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * After the save's 1 s delay: the share screen is started with a PNG row under
+     * Pictures/WildAnimalEditor, whose picture is returned.
+     */
+    static Bitmap savedPicture(android.app.Activity editor) throws Exception {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ShareImage.class.getName(), share.getComponent().getClassName());
+        Uri saved = Uri.parse(share.getStringExtra("imageToShare-uri"));
+        try (android.database.Cursor row = editor.getContentResolver().query(saved, new String[]{
+                MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+            row.moveToFirst();
+            assertEquals("Pictures/WildAnimalEditor", row.getString(0).replaceAll("/$", ""));
+            assertEquals("image/png", row.getString(1));
+        }
+        try (java.io.InputStream in = editor.getContentResolver().openInputStream(saved)) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** Back shows the confirm box, "no" hides it, "yes" clears the sticker count and leaves. */
+    static void backAsksFirst(android.app.Activity editor, View box, View yes, View no) {
+        editor.onBackPressed();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        no.performClick();
+        assertEquals(View.INVISIBLE, box.getVisibility());
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        yes.performClick();
+        assertEquals(0, StickerCounter.count);
+        assertTrue(editor.isFinishing());
+    }
+
+    /** An "AdLoadedNotification" with "adLoaded" true reaches the editor's receiver, which logs it. */
+    static void receivesAdLoaded(android.app.Activity editor) {
+        java.io.PrintStream console = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed));
+        try {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(editor).sendBroadcast(
+                    new android.content.Intent("AdLoadedNotification").putExtra("adLoaded", true));
+            laidOut();
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString().contains("Ad loaded"));
+        assertFalse(editor.isFinishing());
     }
 
     /** Every image and image button of the screen has something to draw. */
