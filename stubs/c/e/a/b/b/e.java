@@ -42,9 +42,10 @@ public class e implements c.e.a.b.a_2 {
 
     private static int[] table(a_2[] points) {
         int[] table = new int[256];
+        float[] m = points == null ? null : secondDerivatives(points);
         for (int level = 0; level < 256; level++) {
             table[level] = points == null ? level
-                    : Math.max(0, Math.min(255, Math.round(spline(points, secondDerivatives(points), level))));
+                    : Math.max(0, Math.min(255, Math.round(spline(points, m, level))));
         }
         return table;
     }
