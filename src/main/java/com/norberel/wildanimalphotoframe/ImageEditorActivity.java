@@ -283,16 +283,6 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         ImageView imgView = (ImageView) findViewById(R.id.bottom);
         imgView.setOnTouchListener(this);
 
-        // These are the top-left coordinates that centre the scaled image on the display. For a
-        // 1000x800 image at the initial scale 0.6 on a 1080x1920 screen, the result is (240,720).
-        float imageX = centerX - (imageWidth*imageScale)/2.0f;
-        float imageY = centerY - (imageHeight*imageScale)/2.0f;
-
-        imageMatrix.postScale(imageScale, imageScale);
-        imageMatrix.postTranslate(imageX, imageY);
-
-
-        imgView.setImageMatrix(imageMatrix);
         scaleDetector = new ScaleGestureDetector(getApplicationContext(), new ZoomListener());
         shoveDetector = new ShoveDetector(getApplicationContext(), new ShoveListener());
         moveDetector = new MoveDetector(getApplicationContext(), new MoveListener());
@@ -384,6 +374,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     mainImageView.setImageBitmap(scaledBitmap);}}
             currentBitmap=scaledBitmap;
         }
+
+        // These are the top-left coordinates that centre the scaled image on the display. For a
+        // 1000x800 image at the initial scale 0.6 on a 1080x1920 screen, the result is (240,720).
+        float imageX = centerX - (imageWidth*imageScale)/2.0f;
+        float imageY = centerY - (imageHeight*imageScale)/2.0f;
+
+        imageMatrix.postScale(imageScale, imageScale);
+        imageMatrix.postTranslate(imageX, imageY);
+
+
+        imgView.setImageMatrix(imageMatrix);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,6 +57,10 @@ public class ImageEditorActivityTest {
         assertTrue(photo.getWidth() <= editor.screenWidth);
         assertTrue(near(LEFT, photo.getPixel(photo.getWidth() / 2, 5)));
         assertTrue(near(RIGHT, photo.getPixel(photo.getWidth() / 2, photo.getHeight() - 5)));
+        float[] middle = {photo.getWidth() / 2f, photo.getHeight() / 2f};
+        editor.mainImageView.getImageMatrix().mapPoints(middle);
+        assertEquals(editor.centerX, middle[0], 0.5f);
+        assertEquals(editor.centerY, middle[1], 0.5f);
         assertEquals(resource(R.drawable.frames_1).getPixel(0, 0), shown(editor.frameImageView).getPixel(0, 0));
         assertEquals(View.VISIBLE, editor.imagesScrollView.getVisibility());
         assertEquals(editor.getColor(R.color.selected), editor.frameText.getCurrentTextColor());
