@@ -2,10 +2,8 @@
 // Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.c_2.
 package c.e.a.b.b;
 
-import android.graphics.Bitmap;
-
 /** Contrast: stretches each channel away from mid grey (128) by the given factor. */
-public class c_2 implements c.e.a.b.a_2 {
+public class c_2 extends PixelFilter {
     private final float contrast;
 
     public c_2(float contrast) {
@@ -13,19 +11,10 @@ public class c_2 implements c.e.a.b.a_2 {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
-        Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int[] pixels = new int[out.getWidth() * out.getHeight()];
-        out.getPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (p & 0xff000000)
-                    | stretch((p >> 16) & 0xff) << 16
-                    | stretch((p >> 8) & 0xff) << 8
-                    | stretch(p & 0xff);
-        }
-        out.setPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
-        return out;
+    int colour(int p) {
+        return stretch((p >> 16) & 0xff) << 16
+                | stretch((p >> 8) & 0xff) << 8
+                | stretch(p & 0xff);
     }
 
     private int stretch(int channel) {

@@ -2,8 +2,6 @@
 // Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.e.
 package c.e.a.b.b;
 
-import android.graphics.Bitmap;
-
 import c.e.a.a.a_2;
 
 /**
@@ -11,7 +9,7 @@ import c.e.a.a.a_2;
  * input order, maps each level. The rgb curve applies to all three channels, then each channel's
  * own curve; a null curve leaves its channels as they are.
  */
-public class e implements c.e.a.b.a_2 {
+public class e extends PixelFilter {
     private final int[] rgb;
     private final int[] red;
     private final int[] green;
@@ -25,19 +23,10 @@ public class e implements c.e.a.b.a_2 {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
-        Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        int[] pixels = new int[out.getWidth() * out.getHeight()];
-        out.getPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            pixels[i] = (p & 0xff000000)
-                    | red[rgb[(p >> 16) & 0xff]] << 16
-                    | green[rgb[(p >> 8) & 0xff]] << 8
-                    | blue[rgb[p & 0xff]];
-        }
-        out.setPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());
-        return out;
+    int colour(int p) {
+        return red[rgb[(p >> 16) & 0xff]] << 16
+                | green[rgb[(p >> 8) & 0xff]] << 8
+                | blue[rgb[p & 0xff]];
     }
 
     private static int[] table(a_2[] points) {
