@@ -142,9 +142,8 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
-        // StickerCounter.count is static, so the cap of ten covers every sticker added and not
-        // removed, not just this screen's. The view and listener built above are dropped when the
-        // cap is hit.
+        // StickerCounter.count is static; leaving through the yes button or destroying the screen
+        // clears it. The view and listener built above are dropped when the cap is hit.
         if(StickerCounter.count==10){
             Toast.makeText(this,"Please remove some stickers to add new",Toast.LENGTH_SHORT).show();
         }
@@ -196,13 +195,20 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
 
             // convert input stream of  image into bitmap
             editedBitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
 
             int neww = screenWidth;
             int newh = screenHeight;
 
             if(editedBitmap==null){
-                super.finish();
+                Toast.makeText(this,"Image could not be loaded",Toast.LENGTH_SHORT).show();
                 return;
             }
             int w = editedBitmap.getWidth();
@@ -477,6 +483,7 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(adLoadedReceiver);
+        StickerCounter.count=0;
         super.onDestroy();
     }
 
@@ -666,10 +673,12 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
                 //sendShareIntent
                 boolean isAppInBackground = !isAppInForeground(BackgroundEditActivity.this);
 
-                if(!isAppInBackground) {
+                if (savedImageUri == null) {
+                    Toast.makeText(BackgroundEditActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                }
+                if(!isAppInBackground && savedImageUri != null) {
                     Intent intent = new Intent(BackgroundEditActivity.this, ShareImage.class);
-                    // Only runs when the app is still on top. If saving failed and left
-                    // savedImageUri null, this throws.
+                    // Only runs when the app is still on top and the picture was saved.
                     intent.putExtra("imageToShare-uri", savedImageUri.toString());
                     startActivityForResult(intent, 2);
                     progressDialog.dismiss();
@@ -720,6 +729,7 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
         //Generate a file name
         int num = new Random().nextInt(1000);
         String filename = "wildanimaleditor" + num + ".png";
+        savedImageUri = null;
 
         try {
             // API 29 and later write through MediaStore into Pictures/WildAnimalEditor, with no
@@ -736,15 +746,16 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "WildAnimalEditor");
 
                 Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                savedImageUri = imageUri;
 
 
-                // requireNonNull turns a failed insert into an exception. The outer catch swallows
-                // it silently, leaving savedImageUri as null.
+                // requireNonNull turns a failed insert into an exception. The outer catch takes
+                // it, leaving savedImageUri as null.
                 FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(Objects.requireNonNull(imageUri));
 
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
+                fos.close();
+                savedImageUri = imageUri;
 
             }
 
@@ -764,32 +775,22 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
                 savedFile = new File(myDir, String.format("%s_%d.png", "wildanimaleditor", num));
                 final String filePath = savedFile.getPath();
 
-                //if there's already a file
-                if (savedFile.exists()) {
-                    //delete the file
-                    if (savedFile.delete()) {
-                        //re-create the file
-                        try {
-                            savedFile.createNewFile();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                //if there's already a file, count up to a name no earlier picture holds
+                for (int n = num + 1; savedFile.exists(); n++) {
+                    savedFile = new File(myDir, String.format("%s_%d.png", "wildanimaleditor", n));
                 }
 
 
-                try {
-                    FileOutputStream fos = new FileOutputStream(savedFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                } catch (final Exception ignored) {
-                }
+                // A failed write goes to the outer catch, before the picture is registered.
+                FileOutputStream fos = new FileOutputStream(savedFile);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
 
 
-                // Registers the file path with MediaStore so the gallery lists it. The MIME type
-                // here says JPEG even though PNG bytes were written.
+                // Registers the file path with MediaStore so the gallery lists it.
                 final ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Images.ImageColumns.TITLE, "wildanimaleditor");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.ImageColumns.DATA, savedFile.getAbsolutePath());
                 this.savedImageUri = Uri.fromFile(savedFile.getAbsoluteFile());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

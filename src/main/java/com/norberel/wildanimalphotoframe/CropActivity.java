@@ -16,9 +16,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Crop screen: shows "imageToCrop", a finger dragged across it marks the part to keep, and Done
@@ -39,10 +39,10 @@ public class CropActivity extends AppCompatActivity implements View.OnTouchListe
         setContentView(R.layout.activity_crop);
         cropImage = findViewById(R.id.cropImage);
         cropOutline = findViewById(R.id.cropOutline);
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                    Uri.parse(getIntent().getStringExtra("imageToCrop"))));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(
+                Uri.parse(getIntent().getStringExtra("imageToCrop")))) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (bitmap == null) {

@@ -269,6 +269,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         // originalBitmap is decoded straight from the stream. If the Uri could not be opened or
         // the data could not be decoded, the getHeight call below fails.
         originalBitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         currentBitmap = null;
         imageHeight=originalBitmap.getHeight();
         imageWidth=originalBitmap.getWidth();
@@ -435,6 +442,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
             cursor.moveToFirst();
             screenOrientation = cursor.getInt(0);
         }
+        cursor.close();
 
         int width, height;
         // Width and height are swapped so the size check uses the dimensions the image will have
@@ -516,8 +524,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        // At most 10 stickers are allowed. StickerCounter.count is static, so it persists
-        // beyond this activity instance and is reset in the yes-button handler before finishing.
+        // At most 10 stickers are allowed. StickerCounter.count is static, so it is reset in the
+        // yes-button handler before finishing, and again when the screen is destroyed.
         if(StickerCounter.count==10) {
             Toast.makeText(this, "Please remove some stickers to add new", Toast.LENGTH_SHORT).show();
         }
@@ -551,6 +559,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         // The ad receiver is unregistered with the same object that onCreate registered, before
         // the superclass teardown runs.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(adLoadedReceiver);
+        StickerCounter.count=0;
         super.onDestroy();
     }
 
@@ -988,7 +997,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         if(!isFlipped){
             isFlipped=false;
             mainImageView.setImageBitmap(flipBitmap(currentBitmap,2));
-            flipButton.setImageResource(R.drawable.flip_2);
+            flipButton.setImageResource(R.drawable.flip_1);
 
         }
     }
@@ -1244,6 +1253,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
             public void run() {
                 String path;
                 Uri imageUri;
+                savedUri = null;
                 ContentResolver resolver = getContentResolver();
                 Bitmap screenshot = null;
                 try {
@@ -1252,8 +1262,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     // out white in the saved PNG.
                     ll.setBackgroundColor(Color.WHITE);
                     // The measured size of the root layout sets the screenshot size. If capture
-                    // fails, screenshot stays null, and the save branches below sit inside a try
-                    // whose exceptions are ignored.
+                    // fails, screenshot stays null, the save branches below fail inside their try,
+                    // and savedUri stays null.
                     screenshot = Bitmap.createBitmap(ll.getMeasuredWidth(),
                             ll.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(screenshot);
@@ -1266,7 +1276,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 screenshotBitmap=screenshot;
                 Random rand = new Random();
                 // The file name number is random in the range 0 to 999, so names can repeat. The
-                // pre-Q branch deletes and recreates an existing file with the same name.
+                // pre-Q branch counts up from it to the first name no earlier picture holds.
                 int fileNameId = rand.nextInt(1000);
 
 
@@ -1282,12 +1292,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "WildAnimalEditor");
 
                         imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                        savedUri=imageUri;
 
                         FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(imageUri);
 
                         screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         Objects.requireNonNull(fos);
+                        fos.close();
+                        savedUri=imageUri;
 
                     } else if (screenshotBitmap != null && !screenshotBitmap.isRecycled()) {
 
@@ -1297,25 +1308,16 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
 
                         savedFile = new File(dir, String.format("%s_%d.png", "wildanimaleditor", fileNameId));
                         path = savedFile.getPath();
-                        if (savedFile.exists()) {
-                            if (savedFile.delete()) {
-                                try {
-                                    savedFile.createNewFile();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
-                            }
+                        for (int n = fileNameId + 1; savedFile.exists(); n++) {
+                            savedFile = new File(dir, String.format("%s_%d.png", "wildanimaleditor", n));
                         }
-                        try {
-                            FileOutputStream fileout = new FileOutputStream(savedFile.getAbsolutePath());
-                            screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileout);
-                        } catch (Exception localException2) {
-                        }
-                        // The MediaStore record for the pre-Q file is labelled image/jpeg,
-                        // although the bytes written above are PNG.
+                        // A failed write goes to the outer catch, before the picture is registered.
+                        FileOutputStream fileout = new FileOutputStream(savedFile.getAbsolutePath());
+                        screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileout);
+                        fileout.close();
                         ContentValues values = new ContentValues(3);
                         values.put(MediaStore.Images.Media.TITLE, "wildanimaleditor");
-                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                         values.put("_data", savedFile.getAbsolutePath());
                         // On the older path, the share screen receives a file Uri rather than the
                         // content Uri that MediaStore insert returns.
@@ -1342,10 +1344,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                     isInApp = true;
                 }
 
-                if (isInApp) {
+                if (savedUri == null) {
+                    Toast.makeText(ImageEditorActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                }
+                if (isInApp && savedUri != null) {
                     Intent intent = new Intent(ImageEditorActivity.this, ShareImage.class);
-                    // savedUri stays null if neither save branch assigned it, and calling toString
-                    // on it would then throw.
+                    // savedUri is null when the save failed, and the share screen then stays shut.
                     intent.putExtra("imageToShare-uri", savedUri.toString());
                     startActivityForResult(intent, 2);
                     // The progress dialog is dismissed on both paths, so it never stays on screen

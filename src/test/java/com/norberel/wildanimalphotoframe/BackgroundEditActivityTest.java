@@ -148,6 +148,12 @@ public class BackgroundEditActivityTest {
     }
 
     @Test
+    public void saveKeepsEarlierPicturesAndSaysWhenRefused() throws Exception {
+        BackgroundEditActivity editor = open();
+        TestSupport.saveKeepsEarlierPicturesAndSaysWhenRefused(editor, editor.shareButton);
+    }
+
+    @Test
     public void backAsksFirstAndYesLeaves() {
         BackgroundEditActivity editor = open();
         editor.findViewById(R.id.itemsticker1).performClick();

@@ -204,6 +204,12 @@ public class ImageEditorActivityTest {
     }
 
     @Test
+    public void saveKeepsEarlierPicturesAndSaysWhenRefused() throws Exception {
+        ImageEditorActivity editor = open(insertPhoto(200, 100, 0));
+        TestSupport.saveKeepsEarlierPicturesAndSaysWhenRefused(editor, editor.shareButton);
+    }
+
+    @Test
     public void backAsksFirstAndYesLeaves() throws Exception {
         ImageEditorActivity editor = open(insertPhoto(200, 100, 0));
         editor.itemsetSticker(editor.stickerScrollView.findViewWithTag("2"));

@@ -106,6 +106,51 @@ final class TestSupport {
         }
     }
 
+    /**
+     * On an older Android, with a thousand earlier pictures taking every number, a save keeps them
+     * all and writes a new one. Then a save that the media store refuses, as when storage is full,
+     * starts no share screen, says so and closes the dialog.
+     */
+    static void saveKeepsEarlierPicturesAndSaysWhenRefused(android.app.Activity editor, View save) throws Exception {
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "WildAnimalEditor");
+        folder.mkdirs();
+        for (int i = 0; i < 1000; i++) {
+            java.nio.file.Files.write(new java.io.File(folder, "wildanimaleditor_" + i + ".png").toPath(), new byte[] {1});
+        }
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        save.performClick();
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 28);
+        try {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        String saved = Uri.parse(share.getStringExtra("imageToShare-uri")).getPath();
+        org.junit.Assert.assertNotNull(android.graphics.BitmapFactory.decodeFile(saved));
+        assertEquals(1001, folder.list().length);
+        for (int i = 0; i < 1000; i++) {
+            assertEquals(1, new java.io.File(folder, "wildanimaleditor_" + i + ".png").length());
+        }
+
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new RefusingMediaStore());
+        save.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivityForResult());
+        assertEquals("Image could not be saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A media store that takes no new rows. */
+    static final class RefusingMediaStore extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
     /** Back shows the confirm box, "no" hides it, "yes" clears the sticker count and leaves. */
     static void backAsksFirst(android.app.Activity editor, View box, View yes, View no) {
         editor.onBackPressed();
