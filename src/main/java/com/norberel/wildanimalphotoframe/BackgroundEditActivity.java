@@ -773,12 +773,12 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
 
                 //Create the file
                 savedFile = new File(myDir, String.format("%s_%d.png", "wildanimaleditor", num));
-                final String filePath = savedFile.getPath();
 
                 //if there's already a file, count up to a name no earlier picture holds
                 for (int n = num + 1; savedFile.exists(); n++) {
                     savedFile = new File(myDir, String.format("%s_%d.png", "wildanimaleditor", n));
                 }
+                final String filePath = savedFile.getPath();
 
 
                 // A failed write goes to the outer catch, before the picture is registered.

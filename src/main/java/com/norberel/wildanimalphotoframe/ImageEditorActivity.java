@@ -1307,10 +1307,10 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                         dir.mkdirs();
 
                         savedFile = new File(dir, String.format("%s_%d.png", "wildanimaleditor", fileNameId));
-                        path = savedFile.getPath();
                         for (int n = fileNameId + 1; savedFile.exists(); n++) {
                             savedFile = new File(dir, String.format("%s_%d.png", "wildanimaleditor", n));
                         }
+                        path = savedFile.getPath();
                         // A failed write goes to the outer catch, before the picture is registered.
                         FileOutputStream fileout = new FileOutputStream(savedFile.getAbsolutePath());
                         screenshotBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileout);
