@@ -42,6 +42,15 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zomato.photofilters.geometry.Point;
+import com.zomato.photofilters.imageprocessors.SubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.BrightnessSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ContrastSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ToneCurveSubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter;
+
 import editor.sticker.widget.MoveDetector;
 import editor.sticker.widget.RotateDetector;
 import editor.sticker.widget.ShoveDetector;
@@ -582,20 +591,20 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage1:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage1 = new ArrayList<c.e.a.b.a_2>();
-                effectimage1.add(new c.e.a.b.b.d(2.3f));
+                ArrayList<SubFilter> effectimage1 = new ArrayList<SubFilter>();
+                effectimage1.add(new SaturationSubFilter(2.3f));
                 // If an effect runs out of memory, the garbage collector is requested once and the
                 // effect is retried once. If the retry also fails, currentBitmap keeps whatever it
                 // held before that effect, which is the unfiltered source bitmap.
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage1){
+                    for(SubFilter effect: effectimage1){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -605,17 +614,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage2:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage2 = new ArrayList<c.e.a.b.a_2>();
-                effectimage2.add( new c.e.a.b.b.b_2(100,0.7f,0.0f,1f));
+                ArrayList<SubFilter> effectimage2 = new ArrayList<SubFilter>();
+                effectimage2.add( new ColorOverlaySubFilter(100,0.7f,0.0f,1f));
                if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage2){
+                    for(SubFilter effect: effectimage2){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -625,17 +634,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage3:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage3 = new ArrayList<c.e.a.b.a_2>();
-                effectimage3.add(new c.e.a.b.b.b_2(100,0.2f,0.2f,0f));
+                ArrayList<SubFilter> effectimage3 = new ArrayList<SubFilter>();
+                effectimage3.add(new ColorOverlaySubFilter(100,0.2f,0.2f,0f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage3){
+                    for(SubFilter effect: effectimage3){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -645,17 +654,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage4:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage4 = new ArrayList<c.e.a.b.a_2>();
-                effectimage4.add(new c.e.a.b.b.c_2(1.2f));
+                ArrayList<SubFilter> effectimage4 = new ArrayList<SubFilter>();
+                effectimage4.add(new ContrastSubFilter(1.2f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage4){
+                    for(SubFilter effect: effectimage4){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -665,17 +674,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage5:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage5 = new ArrayList<c.e.a.b.a_2>();
-                effectimage5.add(new c.e.a.b.b.a_2(30));
+                ArrayList<SubFilter> effectimage5 = new ArrayList<SubFilter>();
+                effectimage5.add(new BrightnessSubFilter(30));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage5){
+                    for(SubFilter effect: effectimage5){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -685,17 +694,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage6:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage6 = new ArrayList<c.e.a.b.a_2>();
-                effectimage6.add(new c.e.a.b.b.b_2(100,0.0f,0.4f,1f));
+                ArrayList<SubFilter> effectimage6 = new ArrayList<SubFilter>();
+                effectimage6.add(new ColorOverlaySubFilter(100,0.0f,0.4f,1f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage6){
+                    for(SubFilter effect: effectimage6){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -705,17 +714,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage7:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage7 = new ArrayList<c.e.a.b.a_2>();
-                effectimage7.add(new c.e.a.b.b.b_2(100,0.5f,0.5f,0.5f));
+                ArrayList<SubFilter> effectimage7 = new ArrayList<SubFilter>();
+                effectimage7.add(new ColorOverlaySubFilter(100,0.5f,0.5f,0.5f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage7){
+                    for(SubFilter effect: effectimage7){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -725,17 +734,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage8:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage8 = new ArrayList<c.e.a.b.a_2>();
-                effectimage8.add(new c.e.a.b.b.b_2(100,0.1f,1.0f,0.8f));
+                ArrayList<SubFilter> effectimage8 = new ArrayList<SubFilter>();
+                effectimage8.add(new ColorOverlaySubFilter(100,0.1f,1.0f,0.8f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage8){
+                    for(SubFilter effect: effectimage8){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -745,17 +754,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage9:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage9 = new ArrayList<c.e.a.b.a_2>();
-                effectimage9.add(new c.e.a.b.b.b_2(100,0.3f,0.5f,0.0f));
+                ArrayList<SubFilter> effectimage9 = new ArrayList<SubFilter>();
+                effectimage9.add(new ColorOverlaySubFilter(100,0.3f,0.5f,0.0f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage9){
+                    for(SubFilter effect: effectimage9){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -765,17 +774,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage10:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage10 = new ArrayList<c.e.a.b.a_2>();
-                effectimage10.add(new c.e.a.b.b.b_2(100,0.8f,0.0f,0.5f));
+                ArrayList<SubFilter> effectimage10 = new ArrayList<SubFilter>();
+                effectimage10.add(new ColorOverlaySubFilter(100,0.8f,0.0f,0.5f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage10){
+                    for(SubFilter effect: effectimage10){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -785,17 +794,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage11:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage11 = new ArrayList<c.e.a.b.a_2>();
-                effectimage11.add(new c.e.a.b.b.b_2(100,1.0f,0.5f,0.0f));
+                ArrayList<SubFilter> effectimage11 = new ArrayList<SubFilter>();
+                effectimage11.add(new ColorOverlaySubFilter(100,1.0f,0.5f,0.0f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage11){
+                    for(SubFilter effect: effectimage11){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -805,17 +814,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage12:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage12 = new ArrayList<c.e.a.b.a_2>();
-                effectimage12.add(new c.e.a.b.b.b_2(100,0.0f,0.0f,1f));
+                ArrayList<SubFilter> effectimage12 = new ArrayList<SubFilter>();
+                effectimage12.add(new ColorOverlaySubFilter(100,0.0f,0.0f,1f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage12){
+                    for(SubFilter effect: effectimage12){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -825,17 +834,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage13:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage13 = new ArrayList<c.e.a.b.a_2>();
-                effectimage13.add(new c.e.a.b.b.b_2(100,1.0f,0.5f,0.0f));
+                ArrayList<SubFilter> effectimage13 = new ArrayList<SubFilter>();
+                effectimage13.add(new ColorOverlaySubFilter(100,1.0f,0.5f,0.0f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage13){
+                    for(SubFilter effect: effectimage13){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -845,17 +854,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage14:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage14 = new ArrayList<c.e.a.b.a_2>();
-                effectimage14.add(new c.e.a.b.b.b_2(100,0.3f,0.0f,0.8f));
+                ArrayList<SubFilter> effectimage14 = new ArrayList<SubFilter>();
+                effectimage14.add(new ColorOverlaySubFilter(100,0.3f,0.0f,0.8f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage14){
+                    for(SubFilter effect: effectimage14){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -865,17 +874,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage15:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage15 = new ArrayList<c.e.a.b.a_2>();
-                effectimage15.add(new c.e.a.b.b.f(getApplicationContext(),200));
+                ArrayList<SubFilter> effectimage15 = new ArrayList<SubFilter>();
+                effectimage15.add(new VignetteSubFilter(getApplicationContext(),200));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage15){
+                    for(SubFilter effect: effectimage15){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -885,21 +894,21 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage16:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage16 = new ArrayList<c.e.a.b.a_2>();
-                c.e.a.a.a_2[] controlpoints16 = {
-                        new c.e.a.a.a_2(0,0),
-                        new c.e.a.a.a_2(100,159),
-                        new c.e.a.a.a_2(255,255)};
-                effectimage16.add(new c.e.a.b.b.e(controlpoints16,null,null,null));
+                ArrayList<SubFilter> effectimage16 = new ArrayList<SubFilter>();
+                Point[] controlpoints16 = {
+                        new Point(0,0),
+                        new Point(100,159),
+                        new Point(255,255)};
+                effectimage16.add(new ToneCurveSubFilter(controlpoints16,null,null,null));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage16){
+                    for(SubFilter effect: effectimage16){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -909,17 +918,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage17:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage17 = new ArrayList<c.e.a.b.a_2>();
-                effectimage17.add(new c.e.a.b.b.b_2(100,0.8f,0.0f,0.0f));
+                ArrayList<SubFilter> effectimage17 = new ArrayList<SubFilter>();
+                effectimage17.add(new ColorOverlaySubFilter(100,0.8f,0.0f,0.0f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage17){
+                    for(SubFilter effect: effectimage17){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -929,17 +938,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage18:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage18 = new ArrayList<c.e.a.b.a_2>();
-                effectimage18.add(new c.e.a.b.b.b_2(100,0.0f,0.6f,0f));
+                ArrayList<SubFilter> effectimage18 = new ArrayList<SubFilter>();
+                effectimage18.add(new ColorOverlaySubFilter(100,0.0f,0.6f,0f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage18){
+                    for(SubFilter effect: effectimage18){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -949,21 +958,21 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage19:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage19 = new ArrayList<c.e.a.b.a_2>();
-                c.e.a.a.a_2[] controlpoints19 = {
-                        new c.e.a.a.a_2(0,0),
-                        new c.e.a.a.a_2(100,200),
-                        new c.e.a.a.a_2(255,255)};
-                effectimage19.add(new c.e.a.b.b.e(controlpoints19,null,null,null));
+                ArrayList<SubFilter> effectimage19 = new ArrayList<SubFilter>();
+                Point[] controlpoints19 = {
+                        new Point(0,0),
+                        new Point(100,200),
+                        new Point(255,255)};
+                effectimage19.add(new ToneCurveSubFilter(controlpoints19,null,null,null));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage19){
+                    for(SubFilter effect: effectimage19){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }
@@ -973,17 +982,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
                 break;
             case R.id.effectimage20:
                 prepareEffectSource();
-                ArrayList<c.e.a.b.a_2> effectimage20 = new ArrayList<c.e.a.b.a_2>();
-                effectimage20.add(new c.e.a.b.b.d(4.3f));
+                ArrayList<SubFilter> effectimage20 = new ArrayList<SubFilter>();
+                effectimage20.add(new SaturationSubFilter(4.3f));
                 if(effectSourceBitmap != null){
                     currentBitmap=effectSourceBitmap;
-                    for(c.e.a.b.a_2 effect: effectimage20){
+                    for(SubFilter effect: effectimage20){
                         try{
-                            currentBitmap = effect.a(currentBitmap);
+                            currentBitmap = effect.process(currentBitmap);
                         }catch(OutOfMemoryError oom){
                             System.gc();
                             try{
-                                currentBitmap = effect.a(currentBitmap);
+                                currentBitmap = effect.process(currentBitmap);
                             }catch(OutOfMemoryError oom2){
                             }
                         }

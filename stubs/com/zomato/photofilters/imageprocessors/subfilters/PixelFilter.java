@@ -1,13 +1,15 @@
 // Part of the photo-filter stand-in (not served by any registry here): the pixel loop that its
 // colour filters share. Own code; the editor never names this class.
-package c.e.a.b.b;
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.graphics.Bitmap;
 
+import com.zomato.photofilters.imageprocessors.SubFilter;
+
 /** A filter that maps each pixel's colour on its own and keeps the pixel's alpha. */
-abstract class PixelFilter implements c.e.a.b.a_2 {
+abstract class PixelFilter implements SubFilter {
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int[] pixels = new int[out.getWidth() * out.getHeight()];
         out.getPixels(pixels, 0, out.getWidth(), 0, 0, out.getWidth(), out.getHeight());

@@ -1,20 +1,22 @@
-// Stand-in for the photo-filter library's vignette filter (not served by any registry here).
-// Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.f.
-package c.e.a.b.b;
+// Stand-in for the VignetteSubFilter of com.zomato:androidphotofilters, which no registry here
+// serves. Own code, written from its use in ImageEditorActivity.setEffect.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.zomato.photofilters.imageprocessors.SubFilter;
+
 /** Vignette: darkens the picture towards its edges, by up to alpha (0..255) in the corners. */
-public class f implements c.e.a.b.a_2 {
+public class VignetteSubFilter implements SubFilter {
     private final int alpha;
 
-    public f(Context context, int alpha) {
+    public VignetteSubFilter(Context context, int alpha) {
         this.alpha = alpha;
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap process(Bitmap bitmap) {
         Bitmap out = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         int width = out.getWidth(), height = out.getHeight();
         int[] pixels = new int[width * height];

@@ -1,12 +1,12 @@
-// Stand-in for the photo-filter library's brightness filter (not served by any registry here).
-// Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.a_2.
-package c.e.a.b.b;
+// Stand-in for the BrightnessSubFilter of com.zomato:androidphotofilters, which no registry here
+// serves. Own code, written from its use in ImageEditorActivity.setEffect.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 /** Brightness: adds the given amount to each colour channel. */
-public class a_2 extends PixelFilter {
+public class BrightnessSubFilter extends PixelFilter {
     private final int brightness;
 
-    public a_2(int brightness) {
+    public BrightnessSubFilter(int brightness) {
         this.brightness = brightness;
     }
 

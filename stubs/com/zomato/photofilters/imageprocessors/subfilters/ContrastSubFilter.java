@@ -1,12 +1,12 @@
-// Stand-in for the photo-filter library's contrast filter (not served by any registry here).
-// Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.c_2.
-package c.e.a.b.b;
+// Stand-in for the ContrastSubFilter of com.zomato:androidphotofilters, which no registry here
+// serves. Own code, written from its use in ImageEditorActivity.setEffect.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 /** Contrast: stretches each channel away from mid grey (128) by the given factor. */
-public class c_2 extends PixelFilter {
+public class ContrastSubFilter extends PixelFilter {
     private final float contrast;
 
-    public c_2(float contrast) {
+    public ContrastSubFilter(float contrast) {
         this.contrast = contrast;
     }
 

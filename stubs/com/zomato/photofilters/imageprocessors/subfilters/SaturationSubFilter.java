@@ -1,12 +1,12 @@
-// Stand-in for the photo-filter library's saturation filter (not served by any registry here).
-// Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.d.
-package c.e.a.b.b;
+// Stand-in for the SaturationSubFilter of com.zomato:androidphotofilters, which no registry here
+// serves. Own code, written from its use in ImageEditorActivity.setEffect.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 /** Saturation: moves each channel away from the pixel's grey level by the given factor. */
-public class d extends PixelFilter {
+public class SaturationSubFilter extends PixelFilter {
     private final float saturation;
 
-    public d(float saturation) {
+    public SaturationSubFilter(float saturation) {
         this.saturation = saturation;
     }
 

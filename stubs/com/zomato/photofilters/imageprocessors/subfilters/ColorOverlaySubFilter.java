@@ -1,14 +1,14 @@
-// Stand-in for the photo-filter library's colour-overlay filter (not served by any registry here).
-// Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.b_2.
-package c.e.a.b.b;
+// Stand-in for the ColorOverlaySubFilter of com.zomato:androidphotofilters, which no registry here
+// serves. Own code, written from its use in ImageEditorActivity.setEffect.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
 /** Colour overlay: raises each channel by depth times that channel's factor. */
-public class b_2 extends PixelFilter {
+public class ColorOverlaySubFilter extends PixelFilter {
     private final int addRed;
     private final int addGreen;
     private final int addBlue;
 
-    public b_2(int depth, float red, float green, float blue) {
+    public ColorOverlaySubFilter(int depth, float red, float green, float blue) {
         this.addRed = (int) (depth * red);
         this.addGreen = (int) (depth * green);
         this.addBlue = (int) (depth * blue);

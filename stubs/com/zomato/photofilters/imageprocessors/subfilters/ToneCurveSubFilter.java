@@ -1,21 +1,21 @@
-// Stand-in for the photo-filter library's tone-curve filter (not served by any registry here).
-// Own code, written from ImageEditorActivity.setEffect, which names it c.e.a.b.b.e.
-package c.e.a.b.b;
+// Stand-in for the ToneCurveSubFilter of com.zomato:androidphotofilters, which no registry here
+// serves. Own code, written from its use in ImageEditorActivity.setEffect.
+package com.zomato.photofilters.imageprocessors.subfilters;
 
-import c.e.a.a.a_2;
+import com.zomato.photofilters.geometry.Point;
 
 /**
  * Tone curves: a smooth curve (natural cubic spline) through the given points, in ascending
  * input order, maps each level. The rgb curve applies to all three channels, then each channel's
  * own curve; a null curve leaves its channels as they are.
  */
-public class e extends PixelFilter {
+public class ToneCurveSubFilter extends PixelFilter {
     private final int[] rgb;
     private final int[] red;
     private final int[] green;
     private final int[] blue;
 
-    public e(a_2[] rgb, a_2[] red, a_2[] green, a_2[] blue) {
+    public ToneCurveSubFilter(Point[] rgb, Point[] red, Point[] green, Point[] blue) {
         this.rgb = table(rgb);
         this.red = table(red);
         this.green = table(green);
@@ -29,7 +29,7 @@ public class e extends PixelFilter {
                 | blue[rgb[p & 0xff]];
     }
 
-    private static int[] table(a_2[] points) {
+    private static int[] table(Point[] points) {
         int[] table = new int[256];
         float[] m = points == null ? null : secondDerivatives(points);
         for (int level = 0; level < 256; level++) {
@@ -40,7 +40,7 @@ public class e extends PixelFilter {
     }
 
     /** Second derivatives of the natural spline at each point, zero at both ends. */
-    private static float[] secondDerivatives(a_2[] p) {
+    private static float[] secondDerivatives(Point[] p) {
         int n = p.length;
         float[] m = new float[n];
         float[] diagonal = new float[n];
@@ -61,7 +61,7 @@ public class e extends PixelFilter {
         return m;
     }
 
-    private static float spline(a_2[] p, float[] m, float v) {
+    private static float spline(Point[] p, float[] m, float v) {
         if (v <= p[0].x) {
             return p[0].y;
         }
