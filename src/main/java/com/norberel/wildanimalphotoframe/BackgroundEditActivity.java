@@ -140,7 +140,7 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
         });
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         // StickerCounter.count is static; leaving through the yes button or destroying the screen
         // clears it. The view and listener built above are dropped when the cap is hit.
@@ -239,7 +239,7 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 
             // Uses the same ten-sticker cap as addSticker. Over the cap, the scaled bitmap is
@@ -267,9 +267,9 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
 
         }
 
-        // Gallery pick (request code 20, RESULT_OK == -1). The picked URI goes to the crop screen
+        // Gallery pick (request code 20, RESULT_OK). The picked URI goes to the crop screen
         // as a string, and the crop result comes back through the branch above with code 40.
-        if (requestCode == 20  && resultCode == -1 ) {
+        if (requestCode == 20  && resultCode == RESULT_OK ) {
             final Uri selectedImageUri= data.getData();
 
             if(selectedImageUri != null) {
@@ -345,7 +345,7 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
 
         topImage.setImageBitmap(backgroundBitmap);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootLayout = findViewById(R.id.rootRelative);
         // Touching empty layout space takes the current sticker out of edit mode. Returning true
         // consumes the touch.
         rootLayout.setOnTouchListener(this);
