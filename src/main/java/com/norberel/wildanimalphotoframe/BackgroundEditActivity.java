@@ -107,11 +107,11 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
         sticker.initWithBitmap(stickerBitmap, rootLayout.getWidth(), rootLayout.getHeight());
         sticker.setOperationListener(new StickerView.OperationListener() {
             @Override
-            public void onStickerSelected(StickerView StickerView) {
+            public void onStickerSelected(StickerView stickerView) {
                 // Assumes a sticker was already current. The first sticker added sets
                 // currentSticker, so a selection event cannot come before it.
                 currentSticker.setInEdit(false);
-                currentSticker = StickerView;
+                currentSticker = stickerView;
                 currentSticker.setInEdit(true);
             }
 
@@ -125,10 +125,10 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onStickerBroughtToFront(StickerView StickerView) {
+            public void onStickerBroughtToFront(StickerView stickerView) {
                 // Moves the sticker to the end of the list only, when it is not already last. The
                 // order of child views in rootLayout is left as it is.
-                int stickerPos = stickerViews.indexOf(StickerView);
+                int stickerPos = stickerViews.indexOf(stickerView);
                 if (stickerPos == stickerViews.size() - 1) {
                     return;
                 }
@@ -815,8 +815,8 @@ public class BackgroundEditActivity extends AppCompatActivity implements View.On
         boolean isInForeground = true;
 
         try {
-            ActivityManager componentInfo = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            final List<ActivityManager.RunningTaskInfo> runningTaskInfo = componentInfo.getRunningTasks(1);
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            final List<ActivityManager.RunningTaskInfo> runningTaskInfo = activityManager.getRunningTasks(1);
             if (!runningTaskInfo.isEmpty()) {
                 /*If the package name is same as your app package then the app is in foreground
                  *else your app is in background.*/

@@ -555,9 +555,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnTou
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean adloades = intent.getExtras().getBoolean("adLoaded");
+            boolean adLoaded = intent.getExtras().getBoolean("adLoaded");
             System.out.println("Ad loaded  !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-            if (adloades) {
+            if (adLoaded) {
 
             }
         }
